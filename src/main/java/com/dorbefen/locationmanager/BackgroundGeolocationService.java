@@ -485,7 +485,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         // Boot-up activity-recognition immediately.
         if (googleApiClient != null && googleApiClient.isConnected()) {
             this.requestActivityUpdates();
-            TSGeofence.init(BackgroundGeolocationService.this, googleApiClient);
+            TSGeofence.initialize(BackgroundGeolocationService.this, googleApiClient);
             onMotionStateChange(Boolean.valueOf(Settings.getIsMoving()));
             sendStartupEvent();
         } else {
@@ -596,7 +596,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         geoEvent.putBoolean(Strings.TSGeofence.decode(""), false);
 
         try {
-            TSGeofence.add(identifier, event.getFloat(Strings.TSGeofence.decode("")), event.getDouble(Strings.TSGeofence.decode("")), event.getDouble(Strings.TSGeofence.decode("")), notifyOnEntry, notifyOnExit, notifyOnDwell, loiteringDelay);
+            TSGeofence.createAndPersist(identifier, event.getFloat(Strings.TSGeofence.decode("")), event.getDouble(Strings.TSGeofence.decode("")), event.getDouble(Strings.TSGeofence.decode("")), notifyOnEntry, notifyOnExit, notifyOnDwell, loiteringDelay);
             geoEvent.putBoolean(Strings.TSGeofence.decode(""), true);
         } catch (IllegalArgumentException e) {
             TSLog.error(Strings.TSGeofence.decode(""));
@@ -616,10 +616,10 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
 
         try {
             JSONArray jsonGeofences = new JSONArray(event.getString(Strings.TSGeofence.decode("")));
-            boolean created = TSGeofence.addAll(jsonGeofences);
+            boolean created = TSGeofence.addAllFromJson(jsonGeofences);
             geoEvent.putBoolean(Strings.TSGeofence.decode(""), created);
             if (!created) {
-                geoEvent.putString(Strings.TSGeofence.decode(""), TSGeofence.getLastError());
+                geoEvent.putString(Strings.TSGeofence.decode(""), TSGeofence.getMissingFieldsMessage());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1357,7 +1357,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
     }
 
     private void handleRemoveGeofence(String identifier) {
-        TSGeofence.remove(identifier);
+        TSGeofence.removeGeofence(identifier);
     }
 
     private void handleRemoveGeofences() {

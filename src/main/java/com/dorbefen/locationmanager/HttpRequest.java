@@ -31,7 +31,7 @@ public class HttpRequest extends JsonObjectRequest {
             JSONObject params,
             JSONObject headers,
             Response.Listener<JSONObject> responseListener,
-            Response.ErrorListener errorListener) {
+            Response.ErrorListener errorListener) throws JSONException {
 
         super(method, url, params, responseListener, errorListener);
 

@@ -14,8 +14,8 @@ class ResetRunnable implements Runnable
 
     @Override
     public void run() {
-        TSLog.j(StringDecryptor.decrypt(""));
+        TSLog.status(StringDecryptor.decrypt(""));
         service.stationarySinceMillis = 0;
-        service.onMotionStateChange(false);
+        BackgroundGeolocationService.access$400(service, false);
     }
 }

@@ -61,7 +61,7 @@ public class TSGeofence {
     public static TSGeofence addGeofence(String requestId, float radius, double latitude, double longitude, boolean triggersEnter, boolean triggersExit, boolean triggersDwell, int loiteringDelay) {
         TSGeofence geofence = new TSGeofence(requestId, radius, latitude, longitude, triggersEnter, triggersExit, triggersDwell, loiteringDelay);
         geofences.put(requestId, geofence);
-        TSLog.f(StringDecryptor.decrypt("") + requestId);
+        TSLog.info(StringDecryptor.decrypt("") + requestId);
         return geofence;
     }
 
@@ -113,7 +113,7 @@ public class TSGeofence {
                             triggersDwell,
                             loiteringDelay);
                 } catch (IllegalArgumentException e) {
-                    TSLog.h(ConstantDecryptor.decrypt(""));
+                    TSLog.error(ConstantDecryptor.decrypt(""));
                     e.printStackTrace();
                     return false;
                 }
@@ -123,7 +123,7 @@ public class TSGeofence {
             registerWithApi();
         } catch (JSONException e) {
             result = false;
-            TSLog.h(ConstantDecryptor.decrypt(""));
+            TSLog.error(ConstantDecryptor.decrypt(""));
             e.printStackTrace();
         }
         return result;
@@ -131,7 +131,7 @@ public class TSGeofence {
 
     public static boolean removeGeofence(String requestId) {
         if (!geofences.containsKey(requestId)) { return false; }
-        TSLog.f(ConstantDecryptor.decrypt("") + requestId);
+        TSLog.info(ConstantDecryptor.decrypt("") + requestId);
         TSGeofence geofence = (TSGeofence) geofences.get(requestId);
         geofences.remove(requestId);
         persist();
@@ -144,7 +144,7 @@ public class TSGeofence {
         removeFromApi();
         geofences = new HashMap();
         persist();
-        TSLog.f(StringDecryptor.decrypt(""));
+        TSLog.info(StringDecryptor.decrypt(""));
     }
 
     private static void persist() {
@@ -159,14 +159,14 @@ public class TSGeofence {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(StringDecryptor.decrypt(""), geofenceArray.toString());
         editor.apply();
-        TSLog.f(StringDecryptor.decrypt(""));
+        TSLog.info(StringDecryptor.decrypt(""));
     }
 
     private static void restore() {
         JSONArray geofenceArray = null;
         try {
             geofenceArray = new JSONArray(preferences.getString(StringDecryptor.decrypt(""), StringDecryptor.decrypt("")));
-            TSLog.f(StringDecryptor.decrypt("") + geofenceArray.length() + StringDecryptor.decrypt(""));
+            TSLog.info(StringDecryptor.decrypt("") + geofenceArray.length() + StringDecryptor.decrypt(""));
             for(int i=0,len=geofenceArray.length();i<len;i++) {
                 JSONObject config = geofenceArray.getJSONObject(i);
                 boolean triggersEnter = false;
@@ -220,9 +220,16 @@ public class TSGeofence {
         return response;
     }
 
+    /**
+     * Takes the geofences off the geofencing API and leaves the stored ones for the next start.
+     */
+    public static void stop() {
+        removeFromApi();
+    }
+
     public static void removeFromApi() {
         if (geofencePendingIntent != null && apiClient.isConnected()) {
-            TSLog.f(ConstantDecryptor.decrypt(""));
+            TSLog.info(ConstantDecryptor.decrypt(""));
             LocationServices.GeofencingApi.removeGeofences(apiClient, geofencePendingIntent);
         }
     }
@@ -247,7 +254,7 @@ public class TSGeofence {
 
         LocationServices.GeofencingApi.addGeofences(apiClient, request, geofencePendingIntent);
 
-        TSLog.f(ConstantDecryptor.decrypt("") + geofences.entrySet().toArray().length + ConstantDecryptor.decrypt(""));
+        TSLog.info(ConstantDecryptor.decrypt("") + geofences.entrySet().toArray().length + ConstantDecryptor.decrypt(""));
     }
 
     public TSGeofence(String requestId, float radius, double latitude, double longitude, boolean triggersEnter, boolean triggersExit, boolean triggersDwell, int loiteringDelay) {

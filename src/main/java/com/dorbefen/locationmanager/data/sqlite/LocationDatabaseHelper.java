@@ -10,7 +10,7 @@ public class LocationDatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = StringDecoder.decode("");
     public static final String TAG = StringDecoder.decode("");
 
-    private static final String TABLE_NAME = StringDecoder.decode("");
+    static final String TABLE_NAME = StringDecoder.decode("");
     private static final String CREATE_SQL = StringDecoder.decode("");
 
     private static LocationDatabaseHelper instance = null;
