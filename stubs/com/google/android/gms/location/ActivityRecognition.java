@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Api;
  * Stand-in for Google Play services' ActivityRecognition entry point.
  */
 public final class ActivityRecognition {
-    public static final Api API = new Api("ActivityRecognition.API");
+    public static final Api API = new Api();
     public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
 
     private ActivityRecognition() {

@@ -57,11 +57,4 @@ public class LocationRequest {
     public float getSmallestDisplacement() {
         return smallestDisplacement;
     }
-
-    @Override
-    public String toString() {
-        return "LocationRequest[priority=" + priority + ", interval=" + interval + ", fastest=" + fastestInterval
-                + ", maxWait=" + maxWaitTime + ", displacement=" + smallestDisplacement
-                + ", numUpdates=" + numUpdates + ", expiration=" + expirationDuration + "]";
-    }
 }

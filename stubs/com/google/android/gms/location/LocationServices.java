@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Api;
  * Stand-in for Google Play services' LocationServices entry point.
  */
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
     public static final GeofencingApi GeofencingApi = new GeofencingApi();
 
