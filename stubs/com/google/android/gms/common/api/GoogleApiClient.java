@@ -39,7 +39,7 @@ public class GoogleApiClient {
 
     public void connect() {
         connected = true;
-        for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
+        for (ConnectionCallbacks callback : callbacks) {
             callback.onConnected(null);
         }
     }

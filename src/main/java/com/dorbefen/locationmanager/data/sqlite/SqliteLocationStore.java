@@ -61,8 +61,8 @@ public class SqliteLocationStore implements LocationStore {
         SQLiteDatabase db = db();
         db.beginTransaction();
         try {
-            int overflow = count() - maxRecords + 1;
-            if (maxRecords > 0 && overflow > 0) {
+            int overflow = maxRecords > 0 ? count() - maxRecords + 1 : 0;
+            if (overflow > 0) {
                 db.execSQL("DELETE FROM " + LocationDatabaseHelper.TABLE_NAME + " WHERE " + COLUMN_ID + " IN (SELECT "
                         + COLUMN_ID + " FROM " + LocationDatabaseHelper.TABLE_NAME + " ORDER BY " + COLUMN_ID
                         + " LIMIT ?)", new Object[] {overflow});
@@ -119,8 +119,9 @@ public class SqliteLocationStore implements LocationStore {
     private void setLocked(List<LocationRecord> records, boolean locked) {
         ContentValues values = new ContentValues();
         values.put(COLUMN_LOCKED, locked ? 1 : 0);
+        SQLiteDatabase db = db();
         for (LocationRecord record : records) {
-            db().update(LocationDatabaseHelper.TABLE_NAME, values, COLUMN_ID + " = ?",
+            db.update(LocationDatabaseHelper.TABLE_NAME, values, COLUMN_ID + " = ?",
                     new String[] {String.valueOf(record.id)});
         }
     }
@@ -138,8 +139,9 @@ public class SqliteLocationStore implements LocationStore {
     }
 
     public synchronized void destroyAll(List<LocationRecord> records) {
+        SQLiteDatabase db = db();
         for (LocationRecord record : records) {
-            db().delete(LocationDatabaseHelper.TABLE_NAME, COLUMN_ID + " = ?", new String[] {String.valueOf(record.id)});
+            db.delete(LocationDatabaseHelper.TABLE_NAME, COLUMN_ID + " = ?", new String[] {String.valueOf(record.id)});
         }
     }
 
