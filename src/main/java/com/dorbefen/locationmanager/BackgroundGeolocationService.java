@@ -201,17 +201,24 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
             TSLog.warning(warning.toString());
         }
 
+        if (locationStore != null) {
+            locationStore.close();
+        }
         locationStore = new SqliteLocationStore(this.getApplicationContext());
         locationStore.init();
         locationStore.prune(this.getMaxDaysToPersist());
         lastCalendarCheck = Calendar.getInstance();
 
-        requestQueue = Volley.newRequestQueue(this, new ServiceHttpStack(this));
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this, new ServiceHttpStack(this));
+        }
 
-        handler = new Handler();
+        if (handler == null) {
+            handler = new Handler();
 
-        // Runnable posted on the handler while waiting for a single location.
-        locationTimeoutRunnable = createTimeoutRunnable();
+            // Runnable posted on the handler while waiting for a single location.
+            locationTimeoutRunnable = createTimeoutRunnable();
+        }
 
         // Sync persisted locations when the intent asks for it.
         if (this.intent != null) {
@@ -231,6 +238,9 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(this);
         if (ConnectionResult.SUCCESS == resultCode) {
             TSLog.info(Strings.Decoder.decode(""));
+            if (googleApiClient != null) {
+                googleApiClient.disconnect();
+            }
             googleApiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .addApi(ActivityRecognition.API)
@@ -522,7 +532,11 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
                 JSONArray jsonResponse = new JSONArray();
                 event.putString(Strings.TSGeofence.decode(""), jsonResponse.toString());
                 pendingRecords = uploadPendingLocations();
-                if (pendingRecords == null || pendingRecords.isEmpty()) {
+                if (pendingRecords == null) {
+                    // An automatic upload is already in progress.
+                    event.putString(Strings.TSGeofence.decode(""), Strings.TSGeofence.decode(""));
+                    EventBus.getDefault().post(event);
+                } else if (pendingRecords.isEmpty()) {
                     event.putBoolean(Strings.TSGeofence.decode(""), true);
                     EventBus.getDefault().post(event);
                     if (!isStarted) {
@@ -1288,7 +1302,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         }
 
         float distance = location.distanceTo(distanceReferenceLocation);
-        if (!isMoving && distance < Settings.getStationaryRadius().intValue()) {
+        if (!getIsMoving() && distance < Settings.getStationaryRadius().intValue()) {
             return;
         }
 
@@ -1806,6 +1820,12 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
             locationStore.close();
         }
         cancelStopTimeout();
+        if (handler != null) {
+            handler.removeCallbacks(locationTimeoutRunnable);
+        }
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
 
         if ((googleApiClient != null) && googleApiClient.isConnected()) {
             removeActivityUpdates();

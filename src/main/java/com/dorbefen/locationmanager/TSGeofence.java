@@ -100,7 +100,8 @@ public class TSGeofence {
                         missingFields.add(missingTransitionError);
                     }
                     if (!missingFields.isEmpty()) {
-                        return false;
+                        result = false;
+                        break;
                     }
 
                     addGeofence(
@@ -115,7 +116,8 @@ public class TSGeofence {
                 } catch (IllegalArgumentException e) {
                     TSLog.error(ConstantDecryptor.decrypt(""));
                     e.printStackTrace();
-                    return false;
+                    result = false;
+                    break;
                 }
             }
 
