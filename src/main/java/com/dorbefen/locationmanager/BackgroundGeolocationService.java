@@ -1254,7 +1254,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
     /**
      * Execute ActivityRecognition-based motionchange event.
      */
-    private void onMotionStateChange(Boolean isMoving) {
+    void onMotionStateChange(Boolean isMoving) {
         if (!this.isStarted || !Settings.isValid()) {
             return;
         }
@@ -1444,7 +1444,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         return locations;
     }
 
-    private void handleBatchUploadResult(Boolean success, List records) {
+    void handleBatchUploadResult(Boolean success, List records) {
         if (success) {
             this.locationStore.destroyAll(records);
         } else {
@@ -1453,7 +1453,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         this.onUploadFinished(success);
     }
 
-    private void handleUploadResult(Boolean success, LocationRecord location) {
+    void handleUploadResult(Boolean success, LocationRecord location) {
         if (success.booleanValue()) {
             locationStore.destroy(location);
         } else {
@@ -1488,7 +1488,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         }
     }
 
-    private void handleHttpError(VolleyError error) {
+    void handleHttpError(VolleyError error) {
         int statusCode = 0;
         String message = error.getMessage();
         String responseString = null;
@@ -1965,22 +1965,6 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         }
 
         return json;
-    }
-
-    static void access$400(BackgroundGeolocationService service, Boolean isMoving) {
-        service.onMotionStateChange(isMoving);
-    }
-
-    static void access$500(BackgroundGeolocationService service, Boolean success, LocationRecord record) {
-        service.handleUploadResult(success, record);
-    }
-
-    static void access$600(BackgroundGeolocationService service, VolleyError error) {
-        service.handleHttpError(error);
-    }
-
-    static void access$700(BackgroundGeolocationService service, Boolean success, List records) {
-        service.handleBatchUploadResult(success, records);
     }
 
     static {

@@ -17,7 +17,7 @@ class BatchErrorListener implements ErrorListener
         this.records = records;
     }
     public void onErrorResponse(VolleyError error) {
-        BackgroundGeolocationService.access$600(service, error);
-        BackgroundGeolocationService.access$700(service, false, records);
+        service.handleHttpError(error);
+        service.handleBatchUploadResult(false, records);
     }
 }

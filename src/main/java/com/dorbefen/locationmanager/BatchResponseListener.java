@@ -18,6 +18,6 @@ class BatchResponseListener implements Listener<JSONObject>
         this.records = records;
     }
     public void onResponse(JSONObject response) {
-        BackgroundGeolocationService.access$700(service, true, records);
+        service.handleBatchUploadResult(true, records);
     }
 }

@@ -16,6 +16,6 @@ class ResetRunnable implements Runnable
     public void run() {
         TSLog.status(StringDecryptor.decrypt(""));
         service.stationarySinceMillis = 0;
-        BackgroundGeolocationService.access$400(service, false);
+        service.onMotionStateChange(false);
     }
 }

@@ -17,7 +17,7 @@ class UploadErrorListener implements ErrorListener
         this.record = record;
     }
     public void onErrorResponse(VolleyError error) {
-        BackgroundGeolocationService.access$600(service, error);
-        BackgroundGeolocationService.access$500(service, false, record);
+        service.handleHttpError(error);
+        service.handleUploadResult(false, record);
     }
 }

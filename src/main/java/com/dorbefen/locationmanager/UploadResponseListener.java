@@ -18,6 +18,6 @@ class UploadResponseListener implements Listener<JSONObject>
         this.record = record;
     }
     public void onResponse(JSONObject response) {
-        BackgroundGeolocationService.access$500(service, true, record);
+        service.handleUploadResult(true, record);
     }
 }
