@@ -23,9 +23,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -178,7 +180,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
                 eventBus.register(this);
             }
         }
-        preferences = this.getSharedPreferences(Strings.Decoder.decode(""), 0);
+        preferences = this.getSharedPreferences(Strings.Decoder.decode(""), Context.MODE_PRIVATE);
 
         Settings.init(preferences);
 
@@ -396,20 +398,20 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
             String method = Settings.values.getString(Strings.Decoder.decode(""));
             if (method != null) {
                 if (method.equalsIgnoreCase(Strings.Decoder.decode(""))) {
-                    return 1;
+                    return Request.Method.POST;
                 }
                 if (method.equalsIgnoreCase(Strings.Decoder.decode(""))) {
-                    return 2;
+                    return Request.Method.PUT;
                 }
                 if (method.equalsIgnoreCase(Strings.Decoder.decode(""))) {
-                    return 5;
+                    return Request.Method.OPTIONS;
                 }
                 TSLog.warning(Strings.Decoder.decode("") + method);
-                return 1;
+                return Request.Method.POST;
             }
-            return 1;
+            return Request.Method.POST;
         }
-        return 1;
+        return Request.Method.POST;
     }
 
     private ArrayList getTrackedActivityTypes() {
@@ -1136,7 +1138,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
             playSoundForEvent(Strings.TSGeofence.decode(""));
         }
         Calendar now = Calendar.getInstance();
-        long diff = (now.getTimeInMillis() - lastCalendarCheck.getTimeInMillis()) / 86400000;
+        long diff = (now.getTimeInMillis() - lastCalendarCheck.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS;
         if (diff >= 1) {
             locationStore.prune(getMaxDaysToPersist());
             lastCalendarCheck = now;
@@ -1331,15 +1333,15 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
 
         for (String activity : activities) {
             if (activity.equalsIgnoreCase(Strings.TSGeofence.decode(""))) {
-                types.add(Integer.valueOf(0));
+                types.add(Integer.valueOf(DetectedActivity.IN_VEHICLE));
             } else if (activity.equalsIgnoreCase(Strings.TSGeofence.decode(""))) {
-                types.add(Integer.valueOf(1));
+                types.add(Integer.valueOf(DetectedActivity.ON_BICYCLE));
             } else if (activity.equalsIgnoreCase(Strings.TSGeofence.decode(""))) {
-                types.add(Integer.valueOf(2));
+                types.add(Integer.valueOf(DetectedActivity.ON_FOOT));
             } else if (activity.equalsIgnoreCase(Strings.TSGeofence.decode(""))) {
-                types.add(Integer.valueOf(8));
+                types.add(Integer.valueOf(DetectedActivity.RUNNING));
             } else if (activity.equalsIgnoreCase(Strings.TSGeofence.decode(""))) {
-                types.add(Integer.valueOf(7));
+                types.add(Integer.valueOf(DetectedActivity.WALKING));
             } else {
                 Log.w(Strings.TSGeofence.decode(""), Strings.TSGeofence.decode("") + activity);
             }
@@ -1770,25 +1772,25 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         int duration = 1000;
 
         if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 24;
+            soundId = ToneGenerator.TONE_PROP_BEEP;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 41;
+            soundId = ToneGenerator.TONE_CDMA_CONFIRM;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 97;
+            soundId = ToneGenerator.TONE_CDMA_ABBR_ALERT;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 86;
+            soundId = ToneGenerator.TONE_CDMA_ALERT_NETWORK_LITE;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 93;
+            soundId = ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 23;
+            soundId = ToneGenerator.TONE_SUP_RINGTONE;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 30;
+            soundId = ToneGenerator.TONE_SUP_INTERCEPT_ABBREV;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 25;
+            soundId = ToneGenerator.TONE_PROP_ACK;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 33;
+            soundId = ToneGenerator.TONE_SUP_PIP;
         } else if (name.equals(Strings.Decoder.decode(""))) {
-            soundId = 34;
+            soundId = ToneGenerator.TONE_CDMA_DIAL_TONE_LITE;
         }
         if (soundEnabled) {
             this.getToneGenerator().startTone(soundId, duration);

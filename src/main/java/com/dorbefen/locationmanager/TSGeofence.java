@@ -1,6 +1,7 @@
 package com.dorbefen.locationmanager;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class TSGeofence {
     public static void initialize(BackgroundGeolocationService _service, GoogleApiClient _apiClient) {
         apiClient   = _apiClient;
         service     = _service;
-        preferences = service.getSharedPreferences(logTag, 0);
+        preferences = service.getSharedPreferences(logTag, Context.MODE_PRIVATE);
         restore();
 
         registerWithApi();
@@ -285,7 +286,7 @@ public class TSGeofence {
         this.geofence = new Geofence.Builder()
                 .setRequestId(this.requestId)
                 .setCircularRegion(this.latitude, this.longitude, this.radius)
-                .setExpirationDuration(-1)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setTransitionTypes(this.transitionTypes)
                 .setLoiteringDelay(this.loiteringDelay)
                 .build();
