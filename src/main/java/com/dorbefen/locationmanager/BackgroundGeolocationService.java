@@ -200,7 +200,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         if (Settings.hasWarning() && Settings.getDebug()) {
             String warning = Strings.Decoder.decode("");
             Toast.makeText(getApplicationContext(), warning, Toast.LENGTH_LONG).show();
-            TSLog.warning(warning.toString());
+            TSLog.warning(warning);
         }
 
         if (locationStore != null) {
@@ -282,7 +282,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         ApplicationInfo appInfo = c.getApplicationInfo();
 
         PendingIntent androidTopIntent = PendingIntent.getActivity(
-                BackgroundGeolocationService.this, 0,
+                this, 0,
                 pm.getLaunchIntentForPackage(c.getPackageName()),
                 PendingIntent.FLAG_UPDATE_CURRENT
         );
@@ -497,7 +497,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         // Boot-up activity-recognition immediately.
         if (googleApiClient != null && googleApiClient.isConnected()) {
             this.requestActivityUpdates();
-            TSGeofence.initialize(BackgroundGeolocationService.this, googleApiClient);
+            TSGeofence.initialize(this, googleApiClient);
             onMotionStateChange(Boolean.valueOf(Settings.getIsMoving()));
             sendStartupEvent();
         } else {
@@ -1061,7 +1061,6 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
             needsLastLocation = Boolean.valueOf(false);
         }
 
-        EventBus.getDefault();
         final Location lastLocation = result.getLastLocation();
         // Extract details about how location was requested from the Bundle we attached:
         String watch = lastLocation.getExtras().getString(Strings.TSGeofence.decode(""));
@@ -1217,7 +1216,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
             default:
                 break;
         }
-        Geofence fence = (Geofence) event.getTriggeringGeofences().get(0);
+        Geofence fence = event.getTriggeringGeofences().get(0);
         extras.putString(Strings.TSGeofence.decode(""), fence.getRequestId());
         extras.putString(Strings.TSGeofence.decode(""), action);
         location.setExtras(extras);
@@ -1717,7 +1716,6 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Bundle config = Settings.values;
         Intent intent = new Intent(this, LocationService.class);
         intent.setAction(options.toString());
         locationUpdateIntent = PendingIntent.getService(this, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1943,7 +1941,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
     public static JSONObject geofencingEventToJson(GeofencingEvent event, DetectedActivity detectedActivity) {
         JSONObject json = new JSONObject();
         Location triggeringLocation = event.getTriggeringLocation();
-        Geofence triggeringGeofence = (Geofence) event.getTriggeringGeofences().get(0);
+        Geofence triggeringGeofence = event.getTriggeringGeofences().get(0);
         String action = "";
 
         switch (event.getGeofenceTransition()) {

@@ -135,7 +135,6 @@ public class TSGeofence {
     public static boolean removeGeofence(String requestId) {
         if (!geofences.containsKey(requestId)) { return false; }
         TSLog.info(ConstantDecryptor.decrypt("") + requestId);
-        TSGeofence geofence = (TSGeofence) geofences.get(requestId);
         geofences.remove(requestId);
         persist();
         if (apiClient.isConnected()) registerWithApi();
@@ -257,7 +256,7 @@ public class TSGeofence {
 
         LocationServices.GeofencingApi.addGeofences(apiClient, request, geofencePendingIntent);
 
-        TSLog.info(ConstantDecryptor.decrypt("") + geofences.entrySet().toArray().length + ConstantDecryptor.decrypt(""));
+        TSLog.info(ConstantDecryptor.decrypt("") + geofences.size() + ConstantDecryptor.decrypt(""));
     }
 
     public TSGeofence(String requestId, float radius, double latitude, double longitude, boolean triggersEnter, boolean triggersExit, boolean triggersDwell, int loiteringDelay) {
@@ -294,7 +293,6 @@ public class TSGeofence {
     }
 
     public PendingIntent getPendingIntent(BackgroundGeolocationService service) {
-        Intent intent = new Intent(service, GeofenceService.class);
         return geofencePendingIntent;
     }
 

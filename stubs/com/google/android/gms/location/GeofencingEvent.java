@@ -54,7 +54,7 @@ public class GeofencingEvent {
         return triggeringLocation;
     }
 
-    public List getTriggeringGeofences() {
+    public List<Geofence> getTriggeringGeofences() {
         return triggeringGeofences;
     }
 }
