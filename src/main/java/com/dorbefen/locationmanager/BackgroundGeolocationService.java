@@ -992,14 +992,14 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         }
 
         Boolean wasMoving = (isMoving != null) ? isMoving.booleanValue() : false;
-        Boolean isInVehicle = getTrackedActivityTypes().contains(Integer.valueOf(currentActivity.getType()));
+        Boolean isMovingActivity = getTrackedActivityTypes().contains(Integer.valueOf(currentActivity.getType()));
 
         // Motion-state transition triggers.
-        boolean motionchangeToMoving = (!wasMoving && isInVehicle);
-        boolean motionchangeToStationaryWhileMoving = (wasMoving && !isInVehicle);
+        boolean motionchangeToMoving = (!wasMoving && isMovingActivity);
+        boolean motionchangeToStationaryWhileMoving = (wasMoving && !isMovingActivity);
         boolean motionchangeToStationary = false;
         // When stationarySinceMillis > 0, we're counting stopTimeout
-        boolean nonStationaryEventsWhileStopTimoutCountdown = !isInVehicle && (stationarySinceMillis > 0);
+        boolean stationaryEventsWhileStopTimeoutCountdown = !isMovingActivity && (stationarySinceMillis > 0);
 
         long stopTimeout = Settings.getStopTimeout();
         if (motionchangeToStationaryWhileMoving && (stopTimeout > 0) && (stationarySinceMillis == 0)) {
@@ -1021,7 +1021,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
             return;
         }
 
-        if (nonStationaryEventsWhileStopTimoutCountdown) {
+        if (stationaryEventsWhileStopTimeoutCountdown) {
             long elapsedSinceDidBecomeStationaryMillis = result.getElapsedRealtimeMillis() - stationarySinceMillis;
             long elapsedSinceDidBecomeStationaryMinutes = TimeUnit.MILLISECONDS.toMinutes(elapsedSinceDidBecomeStationaryMillis);
             TSLog.debug(Strings.TSGeofence.decode("") + stopTimeout + Strings.TSGeofence.decode("") + elapsedSinceDidBecomeStationaryMinutes);
@@ -1035,7 +1035,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
         boolean isChangeEvent = motionchangeToMoving || motionchangeToStationaryWhileMoving || motionchangeToStationary;
 
         if (isChangeEvent && (confidence >= minConfidence)) {
-            onMotionStateChange(Boolean.valueOf(isInVehicle));
+            onMotionStateChange(Boolean.valueOf(isMovingActivity));
         }
     }
 
@@ -1260,12 +1260,12 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
             return;
         }
 
-        Boolean didChange = this.isMoving;
+        Boolean wasMoving = this.isMoving;
         this.isMoving = isMoving;
         Settings.setIsMoving(this.isMoving);
-        TSLog.debug(Strings.TSGeofence.decode("") + this.isMoving + Strings.TSGeofence.decode("") + didChange);
+        TSLog.debug(Strings.TSGeofence.decode("") + this.isMoving + Strings.TSGeofence.decode("") + wasMoving);
 
-        if (didChange == this.isMoving) {
+        if (wasMoving == this.isMoving) {
             // Send one off request for current position.
             this.requestSingleLocation(DEFAULT_LOCATION_TIMEOUT, new JSONObject());
         } else {
@@ -1901,7 +1901,7 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
                 }
             }
 
-            JSONObject foo = new JSONObject();
+            JSONObject mergedParams = new JSONObject();
             List<JSONObject> objects = new ArrayList<>();
             if (Settings.values.containsKey(Strings.TSGeofence.decode(""))) {
                 objects.add(new JSONObject(Settings.values.getString(Strings.TSGeofence.decode(""))));
@@ -1915,10 +1915,10 @@ public class BackgroundGeolocationService extends Service implements GoogleApiCl
                     Iterator keys = object.keys();
                     while (keys.hasNext()) {
                         String key = (String) keys.next();
-                        foo.put(key, object.get(key));
+                        mergedParams.put(key, object.get(key));
                     }
                 }
-                json.put(Strings.TSGeofence.decode(""), foo);
+                json.put(Strings.TSGeofence.decode(""), mergedParams);
             }
 
             json.put(Strings.TSGeofence.decode(""), event);
